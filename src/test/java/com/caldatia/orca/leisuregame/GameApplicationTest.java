@@ -20,9 +20,8 @@ public class GameApplicationTest {
         String first = prefs.getChannel();
         assertTrue(first, Arrays.asList("a_follow_days", "b_follow_numbers").contains(first));
 
-        String other = first.equals("a_follow_days") ? "b_follow_numbers" : "a_follow_days";
-        prefs.setChannel(other);
+        prefs.setChannel("stored");
         app.onCreate();
-        assertEquals(other, prefs.getChannel());
+        assertEquals("stored", prefs.getChannel());
     }
 }
