@@ -32,6 +32,7 @@ import java.util.concurrent.Executors;
 
 public class UnityMainActivity extends UnityPlayerActivity {
     private IWXAPI api;
+    private BroadcastReceiver mRefreshReceiver;
     /**
      * A single background thread sends analytics events in the order they were submitted and keeps
      * that work off the caller's thread.
@@ -60,6 +61,13 @@ public class UnityMainActivity extends UnityPlayerActivity {
         super.onPause();
         Logger.d("UnityMainActivity onPause");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mRefreshReceiver);
+        mEventExecutor.shutdown();
+        super.onDestroy();
     }
 
 
@@ -96,8 +104,9 @@ public class UnityMainActivity extends UnityPlayerActivity {
         api = WXAPIFactory.createWXAPI(this, Constants.APP_ID, false);
 
         // 将应用的appId注册到微信
+        api.registerApp(Constants.APP_ID);
         // 注册到微信
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(mRefreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Registers the app id again whenever WeChat sends the refresh broadcast.
@@ -111,7 +120,7 @@ public class UnityMainActivity extends UnityPlayerActivity {
         Logger.i("WXEntryActivity requestWXLogin");
         // Without WeChat, shows a toast and reports no_wechat. The listener may be null.
         if (!api.isWXAppInstalled()) {
-            Toast.makeText(this, "您的设备未安装微信客户端,请安装后重试", Toast.LENGTH_LONG).show();
+            showLongToast("您的设备未安装微信客户端,请安装后重试");
             if (loginListener != null) {
                 loginListener.onLoginFailure("no_wechat");
             }
@@ -130,7 +139,7 @@ public class UnityMainActivity extends UnityPlayerActivity {
 
     public void requestShare(String content, WXShareListener wxShareListener) {
         if (!api.isWXAppInstalled()) {
-            Toast.makeText(this, "您的设备未安装微信客户端，暂时无法分享，请安装后重试", Toast.LENGTH_LONG).show();
+            showLongToast("您的设备未安装微信客户端，暂时无法分享，请安装后重试");
             if (wxShareListener != null) {
                 wxShareListener.onWechatShareError("no_wechat");
             }

@@ -85,14 +85,18 @@ public class UnityMainActivityTest {
     }
 
     @Test
-    public void lifecycleRegistersWithWeChatAgainAndReportsSessionToUmeng() {
-        UnityHost.installWeChat();
+    public void lifecycleRegistersWithWeChatAtLaunchAndAgainAndReportsSessionToUmeng() {
+        assertEquals(1, appRegistrations());
         app.sendBroadcast(new Intent(ConstantsAPI.ACTION_REFRESH_WXAPP));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(sent -> ConstantsAPI.ACTION_HANDLE_APP_REGISTER.equals(sent.getAction())));
+        assertEquals(2, appRegistrations());
         controller.pause();
         assertEquals(Arrays.asList("onResume", "onPause"), Umeng.calls);
+    }
+
+    private long appRegistrations() {
+        return shadowOf(app).getBroadcastIntents().stream()
+                .filter(sent -> ConstantsAPI.ACTION_HANDLE_APP_REGISTER.equals(sent.getAction())).count();
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.caldatia.orca.leisuregame.wxapi.WXLoginListener;
 import com.caldatia.orca.leisuregame.wxapi.WXShareListener;
@@ -35,6 +36,19 @@ public class WeChatTest {
         activity.requestShare("hi", null);
         activity.requestShare("hi", UnityHost.listener(WXShareListener.class, heard));
         assertEquals("您的设备未安装微信客户端，暂时无法分享，请安装后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("onLoginFailure[no_wechat]", "onWechatShareError[no_wechat]"), heard);
+    }
+
+    @Test
+    public void withoutWeChatRequestsFromTheGameThreadReportNoWechat() throws Exception {
+        Thread unity = new Thread(() -> {
+            activity.requestWXLogin(UnityHost.listener(WXLoginListener.class, heard));
+            activity.requestShare("hi", UnityHost.listener(WXShareListener.class, heard));
+        });
+        unity.start();
+        unity.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shadowOf(activity.getApplication()).getShownToasts().size());
         assertEquals(Arrays.asList("onLoginFailure[no_wechat]", "onWechatShareError[no_wechat]"), heard);
     }
 
