@@ -30,7 +30,7 @@ public class GameApplication extends MultiDexApplication {
                 UMConfigure.DEVICE_TYPE_PHONE, null);
         UMConfigure.setLogEnabled(false);
         Logger.i("GameApplication onCreate");
-        initAppsfly();
+        initAppsFlyer();
         CrashReport.initCrashReport(getApplicationContext());
 
     }
@@ -56,7 +56,7 @@ public class GameApplication extends MultiDexApplication {
 
 
     private static final String AF_DEV_KEY = "YOUR_AF_DEV_KEY";
-    private void initAppsfly() {
+    private void initAppsFlyer() {
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
 
             @Override
