@@ -45,7 +45,7 @@ public class GameApplication extends MultiDexApplication {
             String[] channels = {"a_follow_days", "b_follow_numbers"};
             // nextBoolean gives each channel a 50% chance. Once stored, later launches reuse the
             // same channel, so a device stays in one group.
-            int index = (new Random()).nextBoolean() ? 0 : 1;
+            int index = new Random().nextBoolean() ? 0 : 1;
             channel = channels[index];
             // commit() writes synchronously, so the choice is on disk before UMConfigure.init uses
             // it.
@@ -88,7 +88,7 @@ public class GameApplication extends MultiDexApplication {
         AppsFlyerLib.getInstance().init(AF_DEV_KEY, conversionListener, getApplicationContext());
         AppsFlyerLib.getInstance().startTracking(this);
         // Sends an APP_START event with no parameters each time the process starts.
-        AppsFlyerLib.getInstance().trackEvent(this, "APP_START", new HashMap());
+        AppsFlyerLib.getInstance().trackEvent(this, "APP_START", new HashMap<String, Object>());
     }
 
 

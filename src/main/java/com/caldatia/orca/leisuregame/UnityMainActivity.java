@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -95,7 +96,7 @@ public class UnityMainActivity extends UnityPlayerActivity {
 
     public String getAndroidId() {
         // Returns "android_" followed by the ANDROID_ID value.
-        return "android_" + android.provider.Settings.System.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        return "android_" + Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
 
@@ -224,7 +225,7 @@ public class UnityMainActivity extends UnityPlayerActivity {
 
 
     public void exits() {
-        UnityMainActivity.this.finish();
+        finish();
     }
 
     public String getParamsCountry() {
